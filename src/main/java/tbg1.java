@@ -1,0 +1,86 @@
+import java.applet.Applet;
+import java.awt.Button;
+import java.awt.Color;
+import java.awt.Dimension;
+import java.awt.Event;
+import java.awt.Graphics;
+import java.awt.Image;
+
+public class tbg1 extends Applet
+{
+ Button animate=new Button("Animate");
+
+ double posx,timet;
+ double[][] y=new double[201][401];
+ double[] displayArray=new double[201];
+
+ Graphics f;
+ Image offI;
+ Dimension d,offD;
+ int left=25,top=25;
+
+ public void init()
+ {
+  add(animate);
+  // compute coordinates
+  for (int dummy=0;dummy<=200;dummy++)
+  {
+   posx=dummy*Math.PI/200;
+   for (int ydummy=0;ydummy<=400;ydummy++)
+   {
+    timet=ydummy*4*Math.PI/400;
+    y[dummy][ydummy]=Math.sin(posx)*Math.cos(timet);
+   }
+  }
+  for (int dummy=0;dummy<=200;dummy++) displayArray[dummy]=y[dummy][0];
+ } // final init
+
+
+ public void animation()
+ {
+  Graphics graphics; graphics=getGraphics();
+  for (int ydummy=0;ydummy<=400;ydummy++)
+  {
+   for (int dummy=0;dummy<=200;dummy++) {displayArray[dummy]=y[dummy][ydummy];}
+   update(graphics);
+  }
+ } // final animation
+
+ public boolean action(Event event,Object arg)
+ {
+  if (event.target==animate) {animation();}
+  return true;
+ } // final action
+
+ public void paint(Graphics graphics)
+ {
+  d=size();
+  animate.reshape(left+325,top,60,25);
+  update(graphics);
+ } // final paint
+
+ public void update(Graphics graphics)
+ {
+  if (f==null || d.width!=offD.width || d.height!=offD.height)
+  {
+   offD=d;
+   offI=createImage(d.width,d.height);
+   f=offI.getGraphics();
+  } // final if
+
+  setBackground(Color.gray);
+  f.setColor(getBackground());
+  f.fillRect(0,0,d.width,d.height);
+  // draw the graph area and axis
+  f.setColor(Color.black);
+  f.fillRect(left,top,300,150);
+  f.setColor(Color.white);
+  f.drawLine(left+50,top+75,left+250,top+75); // t-axis
+  // draw the signal
+  f.setColor(Color.green);
+  for (int dummy=0;dummy<=199;dummy++)
+   f.drawLine(left+50+dummy,top+25+(int) Math.floor(50-50*displayArray[dummy]),
+    left+50+dummy+1,top+25+(int) Math.floor(50-50*displayArray[dummy+1]));
+  graphics.drawImage(offI,0,0,this);
+ } // final update
+} // final class tbg1
