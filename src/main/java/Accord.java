@@ -1899,8 +1899,12 @@ Lets one run the application outside a Web browser.
 
     public static void main(String args[])
     {
-        Frame f = new Frame("Accord");
-        Accord acc = new Accord();
+        final Accord acc = new Accord();
+        Frame f = new Frame("Accord") { // hands its close box on to the applet
+            public boolean handleEvent(Event e) {
+                return (e.id == Event.WINDOW_DESTROY) ? acc.handleEvent(e) : super.handleEvent(e);
+            }
+        };
         acc.init();
         acc.start();
         f.add("Center", acc);
