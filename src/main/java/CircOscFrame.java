@@ -25,11 +25,10 @@ class CircOscFrame extends Frame implements Runnable {
   Label freqLabel = new Label("frequency / fundamental = 1.000   ");
 
   Thread animator;
-  int m = 0, n = 1;
+  int m = 0;
   static final double j01 = bessZero(0, 1);
   double zero = j01;              // j_mn
   double[] shape;                 // displacement at cos(w t) = 1, NaN off the disc
-  int shapeSize;
 
   CircOscFrame(CircOsc applet) {
 
@@ -73,10 +72,9 @@ class CircOscFrame extends Frame implements Runnable {
     return super.handleEvent(e);
   }
 
-  synchronized void setMode(int m0, int n0) {
+  synchronized void setMode(int m0, int n) {
 
     m = m0;
-    n = n0;
     zero = bessZero(m, n);
     shape = null;
     mLabel.setText("m (nodal diameters) = " + m);
@@ -114,11 +112,13 @@ class CircOscFrame extends Frame implements Runnable {
     }
     double lo = x, hi = x + 0.1;
     for (int i = 0; i < 40; i++) {
-      double mid = (lo + hi) / 2;
-      if (bessJ(m, lo) * bessJ(m, mid) <= 0)
+      double mid = (lo + hi) / 2, fMid = bessJ(m, mid);
+      if (f * fMid <= 0)
         hi = mid;
-      else
+      else {
         lo = mid;
+        f = fMid;
+      }
     }
     return (lo + hi) / 2;
   }
@@ -142,7 +142,6 @@ class CircOscFrame extends Frame implements Runnable {
         s[y * size + x] = (r > 1) ? Double.NaN
           : radial[(int) (r * size)] / peak * Math.cos(m * Math.atan2(dy, dx));
       }
-    shapeSize = size;
     return shape = s;
   }
 
@@ -155,7 +154,7 @@ class CircOscFrame extends Frame implements Runnable {
       int size = Math.min(d.width, d.height) - 20;
       if (size > 0) {
         double[] s = shape;
-        if (s == null || shapeSize != size)
+        if (s == null || s.length != size * size)
           s = makeShape(size);
         if (pixels.length != s.length)
           pixels = new int[s.length];
@@ -168,7 +167,7 @@ class CircOscFrame extends Frame implements Runnable {
             : 0xff0000ff | level << 16 | level << 8;
         }
         Graphics g = membrane.getGraphics();
-        if (g != null && s.length == size * size) {
+        if (g != null) {
           g.drawImage(createImage(new MemoryImageSource(size, size, pixels, 0, size)),
             (d.width - size) / 2, (d.height - size) / 2, null);
           g.dispose();
