@@ -36,19 +36,21 @@ public class tbg1 extends Applet
  } // final init
 
 
- public void animation()
+ public synchronized void animation()
  {
   Graphics graphics; graphics=getGraphics();
   for (int ydummy=0;ydummy<=400;ydummy++)
   {
    for (int dummy=0;dummy<=200;dummy++) {displayArray[dummy]=y[dummy][ydummy];}
    update(graphics);
+   try {Thread.sleep(10);} catch (InterruptedException e) {}
   }
+  graphics.dispose();
  } // final animation
 
  public boolean action(Event event,Object arg)
  {
-  if (event.target==animate) {animation();}
+  if (event.target==animate) {new Thread() {public void run() {animation();}}.start();}
   return true;
  } // final action
 

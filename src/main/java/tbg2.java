@@ -38,21 +38,23 @@ public class tbg2 extends Applet
  } // final init
 
 
- public void animation()
+ public synchronized void animation()
  {
   Graphics graphics; graphics=getGraphics();
   for (int ydummy=0;ydummy<=400;ydummy++)
   {
    for (int dummy=0;dummy<=200;dummy++) {displayArray[dummy]=y[dummy][ydummy];}
    update(graphics);
+   try {Thread.sleep(10);} catch (InterruptedException e) {}
   }
+  graphics.dispose();
  }
 
  public boolean action(Event event,Object arg)
  {
   if (event.target==animate)
   {
-   animation();
+   new Thread() {public void run() {animation();}}.start();
   }
   return true;
  }

@@ -74,18 +74,20 @@ public class tbg5 extends java.applet.Applet {
         }
     }
 
-    public void animation() {
+    public synchronized void animation() {
         Graphics g = getGraphics(); 
         for(int t = 0; t <=200; t++) {
             for(int x = 0; x <=200; x++) {
                 displayArray[x] = values[x][t];
             }
             update(g);
+            try { Thread.sleep(10); } catch (InterruptedException e) { }
         }
+        g.dispose();
     }
 
     public boolean action(Event evt, Object obj) {
-        if (evt.target == animate) animation(); 
+        if (evt.target == animate) new Thread() { public void run() { animation(); } }.start(); 
         if (evt.target == one) whichBox = 1;
         if (evt.target == two) whichBox = 2;
         if (evt.target == three) whichBox = 3;

@@ -3,11 +3,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Event;
+import java.awt.EventQueue;
 import java.awt.Graphics;
 import java.awt.image.BufferedImage;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Vector;
 
 import org.junit.Test;
 
@@ -17,11 +18,23 @@ public class TeachingAppletsTest {
         AppletHost.onEdt(() -> applet.handleEvent(e));
     }
 
+    // clicks Animate and waits for its frames, which are drawn off the event thread
+    // so as not to hold it, and spaced in time so that they can be seen
+    static void animate(java.applet.Applet applet, Object button, List<Double> frames, int n) throws Exception {
+        long start = System.currentTimeMillis();
+        send(applet, new Event(button, Event.ACTION_EVENT, "Animate"));
+        assertTrue(frames.size() < n);
+        for (int i = 0; i < 200 && frames.size() < n; i++)
+            Thread.sleep(50);
+        assertEquals(n, frames.size());
+        assertTrue(System.currentTimeMillis() - start >= 5 * n);
+    }
+
     @Test
     public void tbg1DrawsModeOneInGreenAndAnimatesIt() throws Exception {
-        List<Double> middle = new ArrayList<>();
+        List<Double> middle = new Vector<>();
         tbg1 applet = new tbg1() {
-            public void update(Graphics g) { middle.add(displayArray[100]); super.update(g); }
+            public void update(Graphics g) { if (!EventQueue.isDispatchThread()) middle.add(displayArray[100]); super.update(g); }
         };
         AppletHost host = new AppletHost(applet, 420, 200);
         try {
@@ -30,8 +43,7 @@ public class TeachingAppletsTest {
             assertTrue(AppletHost.isGreen(img, 75, 100));  // fixed ends
             assertFalse(AppletHost.isGreen(img, 175, 150));
             middle.clear();
-            send(applet, new Event(applet.animate, Event.ACTION_EVENT, "Animate"));
-            assertEquals(401, middle.size());
+            animate(applet, applet.animate, middle, 401);
             assertEquals(-1, Collections.min(middle), 1e-9); // the crest becomes a trough
         } finally {
             host.dispose();
@@ -40,9 +52,9 @@ public class TeachingAppletsTest {
 
     @Test
     public void tbg2DrawsModeTwoAndAnimatesIt() throws Exception {
-        List<Double> quarter = new ArrayList<>();
+        List<Double> quarter = new Vector<>();
         tbg2 applet = new tbg2() {
-            public void update(Graphics g) { quarter.add(displayArray[50]); super.update(g); }
+            public void update(Graphics g) { if (!EventQueue.isDispatchThread()) quarter.add(displayArray[50]); super.update(g); }
         };
         AppletHost host = new AppletHost(applet, 420, 200);
         try {
@@ -50,8 +62,7 @@ public class TeachingAppletsTest {
             assertTrue(AppletHost.isGreen(img, 125, 50));  // crest at a quarter
             assertTrue(AppletHost.isGreen(img, 225, 150)); // trough at three quarters
             quarter.clear();
-            send(applet, new Event(applet.animate, Event.ACTION_EVENT, "Animate"));
-            assertEquals(401, quarter.size());
+            animate(applet, applet.animate, quarter, 401);
             assertEquals(-1, Collections.min(quarter), 1e-9);
         } finally {
             host.dispose();
@@ -93,9 +104,9 @@ public class TeachingAppletsTest {
 
     @Test
     public void tbg5ChecksModeThreeAndAnimatesIt() throws Exception {
-        List<Double> middle = new ArrayList<>();
+        List<Double> middle = new Vector<>();
         tbg5 applet = new tbg5() {
-            public void update(Graphics g) { middle.add(displayArray[100]); super.update(g); }
+            public void update(Graphics g) { if (!EventQueue.isDispatchThread()) middle.add(displayArray[100]); super.update(g); }
         };
         AppletHost host = new AppletHost(applet, 450, 230);
         try {
@@ -104,8 +115,7 @@ public class TeachingAppletsTest {
             assertEquals(Math.sin(3 * Math.PI / 4), applet.displayArray[50], 1e-12);
             assertTrue(AppletHost.isGreen(AppletHost.render(applet), 175, 150)); // trough in the middle
             middle.clear();
-            send(applet, new Event(applet.animate, Event.ACTION_EVENT, "Animate"));
-            assertEquals(201, middle.size());
+            animate(applet, applet.animate, middle, 201);
             assertEquals(1, Collections.max(middle), 1e-9);
         } finally {
             host.dispose();
