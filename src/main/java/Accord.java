@@ -8,6 +8,7 @@ import java.awt.Rectangle;
 import java.io.BufferedOutputStream;
 import java.io.DataInputStream;
 import java.io.FileOutputStream;
+import java.io.RandomAccessFile;
 import java.util.Random;
 import java.util.StringTokenizer;
 
@@ -1385,6 +1386,8 @@ Handles mouse and keyboard events.
                     {
                         try {
                             double d = Double.valueOf(dataEntry).doubleValue();
+                            if(d < 0 && (dataEntryNote == 12 || ! dataEntryCents))
+                                throw new NumberFormatException("negative Hz");
                             if(dataEntryNote == 12)
                             {
                                 milliFreq = d;
@@ -1491,9 +1494,10 @@ Handles mouse and keyboard events.
 
                 else if(e.key == 'l')
                 {
-                    lgt = 16000;
-                    sample = new byte[lgt];
+                    sample = new byte[16000];
                     playable = new AudioData(sample);
+                    lgt = 16000;
+                    updated = true; // recomputed into the new buffer
                 }
 
                 else if(e.key == 'w')
@@ -1529,6 +1533,11 @@ Handles mouse and keyboard events.
                         lgt = this.lgt;
                         sample = this.sample;
                     } else {
+                        if(sampleSpecial == null) { // no special piece played yet
+                            message = "! No special play to write";
+                            repaint();
+                            return true;
+                        }
                         lgt = sampleSpecial.length;
                         sample = sampleSpecial;
                     }
@@ -1561,6 +1570,10 @@ Handles mouse and keyboard events.
 
 
                         samplesFile.flush();
+                        RandomAccessFile header = new RandomAccessFile("samples.au","rw");
+                        header.seek(8); // data size
+                        header.writeInt((int) header.length() - 32);
+                        header.close();
 
                         System.out.println("Sample written, lgt=" + lgt +
                                      ", sum=" + Integer.toString(sum) +

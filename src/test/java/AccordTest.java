@@ -331,6 +331,8 @@ public class AccordTest {
         start();
         File au = new File("samples.au");
         try {
+            type("p");                          // no special piece played yet
+            assertEquals("! No special play to write", said);
             click(acc.A);
             acc.doPlay();
             type("a");
