@@ -1140,66 +1140,66 @@ and plays the selected notes until stopped.
     }
 
     static final double[] cents0 = {
-        0, 1.955, 3.91, 5.865, 7.82, 9.775,
-        11.73, 13.685, 15.64,
-        -5.865, -3.91, -1.955
+        0, FIFTH_DELTA, 2 * FIFTH_DELTA, 3 * FIFTH_DELTA, 4 * FIFTH_DELTA, 5 * FIFTH_DELTA,
+        6 * FIFTH_DELTA, 7 * FIFTH_DELTA, 8 * FIFTH_DELTA,
+        -3 * FIFTH_DELTA, -2 * FIFTH_DELTA, -FIFTH_DELTA
     };
     static final double[] cents1 = {
-        0, 1.955, 3.91,
-        -15.641,
-        -13.686,
-        -11.731,
-        -9.776,
-        -29.326999999999998,
-        -27.372,
-        15.641, 17.596, -1.955 };
+        0, FIFTH_DELTA, 2 * FIFTH_DELTA,
+        -THIRD_MAJOR_DELTA - FIFTH_DELTA,
+        -THIRD_MAJOR_DELTA,
+        FIFTH_DELTA - THIRD_MAJOR_DELTA,
+        2 * FIFTH_DELTA - THIRD_MAJOR_DELTA,
+        -2 * THIRD_MAJOR_DELTA - FIFTH_DELTA,
+        -2 * THIRD_MAJOR_DELTA,
+        THIRD_MAJOR_DELTA + FIFTH_DELTA, THIRD_MAJOR_DELTA + 2 * FIFTH_DELTA, -FIFTH_DELTA };
     static final double[] cents2 = {
-        0, -5.213666666666667, -10.427333333333333, -15.641, -20.854666666666667,
-        -26.068333333333335, -31.282, -36.495666666666665, -41.70933333333333,
-        15.641,
-        10.427333333333333,
-        5.213666666666667 };
+        0, FIFTH_SALINAS, 2 * FIFTH_SALINAS, 3 * FIFTH_SALINAS, 4 * FIFTH_SALINAS,
+        5 * FIFTH_SALINAS, 6 * FIFTH_SALINAS, 7 * FIFTH_SALINAS, 8 * FIFTH_SALINAS,
+        -3 * FIFTH_SALINAS,
+        -2 * FIFTH_SALINAS,
+        -FIFTH_SALINAS };
     static final double[] cents3 = {
-        0, -3.4215, -6.843, -10.2645, -13.686, -17.1075,
-        -20.529, -23.950499999999998, -27.372,
-        10.2645,
-        6.843,
-        3.4215 };
+        0, FIFTH_MEAN, 2 * FIFTH_MEAN, 3 * FIFTH_MEAN, 4 * FIFTH_MEAN, 5 * FIFTH_MEAN,
+        6 * FIFTH_MEAN, 7 * FIFTH_MEAN, 8 * FIFTH_MEAN,
+        -3 * FIFTH_MEAN,
+        -2 * FIFTH_MEAN,
+        -FIFTH_MEAN };
     static final double[] cents4 = {
-        0, -1.6293333333333333, -3.2586666666666666, -4.888, -6.517333333333333,
-        -8.146666666666667, -9.776, -11.405333333333333, -13.034666666666666,
-        4.888,
-        3.2586666666666666,
-        1.6293333333333333 };
+        0, FIFTH_SILBER, 2 * FIFTH_SILBER, 3 * FIFTH_SILBER, 4 * FIFTH_SILBER,
+        5 * FIFTH_SILBER, 6 * FIFTH_SILBER, 7 * FIFTH_SILBER, 8 * FIFTH_SILBER,
+        -3 * FIFTH_SILBER,
+        -2 * FIFTH_SILBER,
+        -FIFTH_SILBER };
     static final double[] cents5 = {
-        0, -3.4215, -6.843, -10.2645, -13.686,
-        -11.731,
-        -9.776,
-        -9.775,
-        -7.82,
-        -5.865,
-        -3.91,
-        -1.955
+        0, FIFTH_MEAN, 2 * FIFTH_MEAN, 3 * FIFTH_MEAN, 4 * FIFTH_MEAN,
+        FIFTH_DELTA - THIRD_MAJOR_DELTA,
+        2 * FIFTH_DELTA - THIRD_MAJOR_DELTA,
+        -5 * FIFTH_DELTA,
+        -4 * FIFTH_DELTA,
+        -3 * FIFTH_DELTA,
+        -2 * FIFTH_DELTA,
+        -FIFTH_DELTA
     };
     static final double[] cents6 = {
-        3.91,
-        1.955,
+        2 * FIFTH_DELTA,
+        FIFTH_DELTA,
         0,
-        -1.955,
-        -3.91,
-        -5.865,
-        -3.91,
-        -1.955,
+        -FIFTH_DELTA,
+        -2 * FIFTH_DELTA,
+        -3 * FIFTH_DELTA,
+        -2 * FIFTH_DELTA,
+        -FIFTH_DELTA,
         0,
-        1.955,
-        3.91,
-        5.865
+        FIFTH_DELTA,
+        2 * FIFTH_DELTA,
+        3 * FIFTH_DELTA
     };
     static final double[] cents7 = {
-        0, -3.91, -7.82, -11.73,
-        -9.775, -7.82,
-        -11.73, -9.775, -7.82, -5.865,
-        -3.91, -1.955 };
+        0, -2 * FIFTH_DELTA, -4 * FIFTH_DELTA, -6 * FIFTH_DELTA,
+        -5 * FIFTH_DELTA, -4 * FIFTH_DELTA,
+        -6 * FIFTH_DELTA, -5 * FIFTH_DELTA, -4 * FIFTH_DELTA, -3 * FIFTH_DELTA,
+        -2 * FIFTH_DELTA, -FIFTH_DELTA };
     static final double[] cents8 = {
         0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
     static double[] cents9 = {
