@@ -92,7 +92,7 @@ public final class Accord extends Applet implements Runnable
 
     AccordBouton a440 = new AccordBouton("A-440",295,230);
     AccordBouton a415 = new AccordBouton("A-415",295,250);
-    AccordBouton c256 = new AccordBouton("A-466",295,270);
+    AccordBouton a466 = new AccordBouton("A-466",295,270);
     AccordBouton slctd = new AccordBouton("selected",295,290);
     AccordBouton m440 = new AccordBouton("mean 440",295,310);
     AccordBouton m415 = new AccordBouton("mean 415",295,330);
@@ -126,7 +126,7 @@ public final class Accord extends Applet implements Runnable
 Text entry buffer for editing a frequency or cents value.
 */
 
-    String dataEntry = new String("");
+    String dataEntry = "";
     String dispDataEntry = dataEntry;
     int dataEntryNote = -1;
     boolean dataEntryCents = false;
@@ -201,7 +201,7 @@ Creates layout, instantiates notes and buttons, creates buffers.
 
         pitch.add(a440);
         pitch.add(a415);
-        pitch.add(c256);
+        pitch.add(a466);
         pitch.add(slctd);
         pitch.add(m440);
         pitch.add(m415);
@@ -253,11 +253,11 @@ given weights, normalized to a peak of 0.23.
 
         for(int i = 0; i < cycle.length; ++i)
         {
-            d = Math.sin((double) i * 2. * Math.PI / 360.)
-                  + h4th * Math.sin((double) i * 4. * Math.PI / 360.)
-                  + h6th * Math.sin((double) i * 6. * Math.PI / 360.)
-                  + h8th * Math.sin((double) i * 8. * Math.PI / 360.)
-                  + h10th * Math.sin((double) i * 10. * Math.PI / 360.);
+            d = Math.sin(i * 2. * Math.PI / 360.)
+                  + h4th * Math.sin(i * 4. * Math.PI / 360.)
+                  + h6th * Math.sin(i * 6. * Math.PI / 360.)
+                  + h8th * Math.sin(i * 8. * Math.PI / 360.)
+                  + h10th * Math.sin(i * 10. * Math.PI / 360.);
             cycle[i] = d;
             if(d > peak) peak = d;
             else if(-d > peak) peak = -d;
@@ -274,8 +274,8 @@ leave cycle[] unchanged.
     void harmonics(int harms)
 // ----------------------------
     {
-        double base = (double) harms * 0.1;
-        double root = Math.sqrt((double) harms * 0.1);
+        double base = harms * 0.1;
+        double root = Math.sqrt(harms * 0.1);
         double h4th = 0;
         double h6th = 0;
         double h8th = 0;
@@ -628,7 +628,7 @@ Plays the milliwatt test tone.
         {
             cycleSine = new double[361];
             for(int i = 0; i < cycleSine.length; ++i)
-                cycleSine[i] = 0.707 * Math.sin((double) i
+                cycleSine[i] = 0.707 * Math.sin(i
                     * 2.0 * Math.PI / 360.);
         }
 
@@ -900,7 +900,7 @@ temperament, syntonic comma, and fifths narrowed by 1/3, 1/4 and
                             double mult_ = AccordNote.frequency(
                                        AccordNote.chrom2circle((key + 48) % 12));
                             if(specialSelected > 0 && specialSelected < 12)
-                                mult_ /= java.lang.Math.pow(2,
+                                mult_ /= Math.pow(2,
                                   (double) AccordNote.circle2chrom(specialSelected)
                                          * 100 / 1200);
                             if(key <= 0) level[channel] = 1;
@@ -1007,9 +1007,9 @@ and starts playing it; returns false when nothing is to be played.
                     d = 0;
                     for(int k = 0; k < cnt; k++)
                     {
-                        double two = freq_[k] * i;
-                        pos = (int) two; // truncates, no big issue
-                        d += cycle[pos%360] + (two - pos)
+                        double phase = freq_[k] * i;
+                        pos = (int) phase; // truncates, no big issue
+                        d += cycle[pos%360] + (phase - pos)
                               * (cycle[pos%360+1] - cycle[pos%360]);
                     }
                     sample[i] = muLaw(d);
@@ -1290,7 +1290,7 @@ Handles mouse and keyboard events.
                                     tuned = false;
                                 }
                                 AccordNote.reHzAll(reference,referenceSelected);
-                                if(button.selected() == 0 && selected >= 0)
+                                if(button.selected() == AccordBouton.unSelect && selected >= 0)
                                 {
                                     for(int i = 0; i < secondary.length; i++)
                                     {
@@ -1421,7 +1421,7 @@ Handles mouse and keyboard events.
                     else
                     {
                         if((dataEntry.length() < 10)
-                                && ("\u002e\u002c\u002d\u002b0123456789".indexOf(e.key) >= 0))
+                                && (".,-+0123456789".indexOf(e.key) >= 0))
                         {
                             dataEntry = dataEntry + new Character((char) e.key).toString();
                         }
@@ -1481,10 +1481,10 @@ Handles mouse and keyboard events.
 
                     // digits set the harmonic content of the wave:
 
-                else if(e.key >= (int) '0' && e.key <= (int) '9')
+                else if(e.key >= '0' && e.key <= '9')
                 {
                     wave = 0; // sine
-                    harmonics(e.key - (int) '0');
+                    harmonics(e.key - '0');
                     message = "Wave: sine with new harmonics";
                     specialReHz -= 1;
                     requestPlay();
@@ -1560,9 +1560,9 @@ Handles mouse and keyboard events.
                         byte b;
                         for(int i = 0; i < lgt; ++i)
                         {
-                            samplesFile.write((int) sample[i]);
+                            samplesFile.write(sample[i]);
                             sum ^= sample[i];
-                            b = (byte) ((int) sample[i] ^ 255);
+                            b = (byte) (sample[i] ^ 255);
                             if((b & 128) != 0) offset -= b & 127;
                             else offset += b & 127;
                         }
@@ -1596,7 +1596,7 @@ Handles mouse and keyboard events.
                 }
 
 
-                else if(e.key >= (int) 'A' && e.key <= 'Z')
+                else if(e.key >= 'A' && e.key <= 'Z')
                 {
                     String param = new Character((char) e.key).toString();
                     s = null;
@@ -1652,7 +1652,7 @@ Handles mouse and keyboard events.
                     // other lower-case keys copy the current
                     // tuning into the custom one:
 
-                else if(e.key >= (int) 'c')
+                else if(e.key >= 'c')
                 {
                     for(int i = 0; i < 12; i++)
                         cents9[i] = AccordNote.getAdjCents(i);
@@ -1707,7 +1707,7 @@ Handles mouse and keyboard events.
                                 requestPlay();
                             }
                         }
-                        else if(button.selected() == 2)
+                        else if(button.selected() == AccordBouton.mainSelect)
                         {
                                 // main note removed: first secondary takes over
                             button.deselect();
@@ -1723,7 +1723,7 @@ Handles mouse and keyboard events.
                                 requestPlay();
                             }
                         }
-                        else if(button.selected() == 1)
+                        else if(button.selected() == AccordBouton.secondSelect)
                         {
                             boolean found = false;
                             button.deselect();

@@ -197,7 +197,7 @@ final class AccordNote {
 
   static void rePitch(int inc) {
 
-    freqAdjCents += (double)inc;
+    freqAdjCents += inc;
     for (int i = 0; i < 12; i++)
       notes[i].reHz();
 
@@ -671,7 +671,7 @@ final class AccordNote {
   }
 
   void deltaCents(int diff) {
-    adjustCents += (double)diff;
+    adjustCents += diff;
     reMean();
     reHz();
   }

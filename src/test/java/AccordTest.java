@@ -165,7 +165,7 @@ public class AccordTest {
         assertEquals(440, hz(A), 1e-9);
         click(acc.a415);
         assertEquals(415.305, hz(A), 1e-3);
-        click(acc.c256);
+        click(acc.a466);
         assertEquals(466.164, hz(A), 1e-3);
 
         click(acc.E);
