@@ -23,25 +23,25 @@ public class tbg1 extends Applet
  {
   add(animate);
   // compute coordinates
-  for (int dummy=0;dummy<=200;dummy++)
+  for (int x=0;x<=200;x++)
   {
-   posx=dummy*Math.PI/200;
-   for (int ydummy=0;ydummy<=400;ydummy++)
+   posx=x*Math.PI/200;
+   for (int t=0;t<=400;t++)
    {
-    timet=ydummy*4*Math.PI/400;
-    y[dummy][ydummy]=Math.sin(posx)*Math.cos(timet);
+    timet=t*4*Math.PI/400;
+    y[x][t]=Math.sin(posx)*Math.cos(timet);
    }
   }
-  for (int dummy=0;dummy<=200;dummy++) displayArray[dummy]=y[dummy][0];
+  for (int x=0;x<=200;x++) displayArray[x]=y[x][0];
  } // final init
 
 
  public synchronized void animation()
  {
   Graphics graphics; graphics=getGraphics();
-  for (int ydummy=0;ydummy<=400;ydummy++)
+  for (int t=0;t<=400;t++)
   {
-   for (int dummy=0;dummy<=200;dummy++) {displayArray[dummy]=y[dummy][ydummy];}
+   for (int x=0;x<=200;x++) {displayArray[x]=y[x][t];}
    update(graphics);
    try {Thread.sleep(10);} catch (InterruptedException e) {}
   }
@@ -80,9 +80,9 @@ public class tbg1 extends Applet
   f.drawLine(left+50,top+75,left+250,top+75); // t-axis
   // draw the signal
   f.setColor(Color.green);
-  for (int dummy=0;dummy<=199;dummy++)
-   f.drawLine(left+50+dummy,top+25+(int) Math.floor(50-50*displayArray[dummy]),
-    left+50+dummy+1,top+25+(int) Math.floor(50-50*displayArray[dummy+1]));
+  for (int x=0;x<=199;x++)
+   f.drawLine(left+50+x,top+25+(int) Math.floor(50-50*displayArray[x]),
+    left+50+x+1,top+25+(int) Math.floor(50-50*displayArray[x+1]));
   graphics.drawImage(offI,0,0,this);
  } // final update
 } // final class tbg1

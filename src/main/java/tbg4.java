@@ -9,13 +9,13 @@ import java.awt.Image;
 
 public class tbg4 extends Applet
 { // start of class tbg4
- int j,n,k,slLen=6,sflag;
+ int j,n,k,slLen=6,selectedSlider;
  double sum;
  int[] xaxes=new int[4],yaxes=new int[4],
-	slPos=new int[4],iarr=new int[21],
+	slPos=new int[4],tickY=new int[21],
 	slTop=new int[4],slBot=new int[4],slLeft=new int[4];
  double[] fourier=new double[201],coeff=new double[4];
- double[][] arrays=new double[4][201]; 
+ double[][] terms=new double[4][201]; 
  double[] fixedPlot=new double[201];
  int GraphHeight,TotalHeight;
  Image offImage;
@@ -41,7 +41,7 @@ public class tbg4 extends Applet
 		fixedPlot[j]=2.4*Math.cos(d)+1.30*Math.sin(d)+-0.5*Math.cos(2*d)+1.45*Math.sin(2*d);
   }
 
-  for (j=0;j<=20;j++) iarr[j]=(int) Math.floor(j*GraphHeight/20.0)+top;
+  for (j=0;j<=20;j++) tickY[j]=(int) Math.floor(j*GraphHeight/20.0)+top;
 
   // top and bottom of sliders
   for (j=0;j<=1;j++)
@@ -63,10 +63,10 @@ public class tbg4 extends Applet
   } // final for j
  
 // coordinates of plot endpoints
-  xaxes[0]=200+left;      yaxes[0]=iarr[0];
-  xaxes[1]=200+left;      yaxes[1]=iarr[20];
-  xaxes[2]=left;  yaxes[2]=iarr[10];
-  xaxes[3]=400+left;      yaxes[3]=iarr[10];
+  xaxes[0]=200+left;      yaxes[0]=tickY[0];
+  xaxes[1]=200+left;      yaxes[1]=tickY[20];
+  xaxes[2]=left;  yaxes[2]=tickY[10];
+  xaxes[3]=400+left;      yaxes[3]=tickY[10];
 
  for (j=0;j<=3;j++) coeff[j]=0;
  for (j=0;j<=3;j++) slPos[j]=60; // so the sliders are centered
@@ -75,12 +75,12 @@ public class tbg4 extends Applet
 
  public boolean mouseDown(Event event,int x,int y)
  {
-  sflag=-1; // -1 no slider was selected
+  selectedSlider=-1; // -1 no slider was selected
   for (j=0;j<=3;j++)
    if (y>=slPos[j]+slTop[j] && y<=slPos[j]+slLen+slTop[j] &&
     x>=slLeft[j] && x<=slLeft[j]+10)
    {
-    sflag=j; // a slider was selected
+    selectedSlider=j; // a slider was selected
     difference=y-slPos[j]-slTop[j]; // where in slider is cursor
    }
   return true;
@@ -91,7 +91,7 @@ public class tbg4 extends Applet
 
   for (j=0;j<=3;j++)
   {
-   if (sflag==j)
+   if (selectedSlider==j)
    {
     if ((y>=slTop[j]-5) && (y<=slBot[j]+slLen+5))
     { // y inside the slider path
@@ -111,7 +111,7 @@ public class tbg4 extends Applet
      for (k=0;k<=200;k++) // calculate terms
      {
       double d=-4*Math.PI+k*Math.PI/25;
-      arrays[j][k]=coeff[j]*Math.cos((j+1)*d);
+      terms[j][k]=coeff[j]*Math.cos((j+1)*d);
      } // final k
     }
     else
@@ -119,7 +119,7 @@ public class tbg4 extends Applet
      for (k=0;k<=200;k++) // calculate terms
      {
       double d=-4*Math.PI+k*Math.PI/25;
-      arrays[j][k]=coeff[j]*Math.sin((j-1)*d);
+      terms[j][k]=coeff[j]*Math.sin((j-1)*d);
      }
     } // final else
 
@@ -128,7 +128,7 @@ public class tbg4 extends Applet
     {
     fourier[n]=0;
     for (k=0;k<=3;k++)
-     fourier[n]=fourier[n]+arrays[k][n];
+     fourier[n]=fourier[n]+terms[k][n];
     } // final for n
    } // final if
   } // final j
@@ -155,7 +155,7 @@ public class tbg4 extends Applet
    for (j=0;j<=200;j++)
    {
     fourier[j]=0;
-    for (k=0;k<=3;k++) arrays[k][j]=0;
+    for (k=0;k<=3;k++) terms[k][j]=0;
    }
    repaint();
    return true;
@@ -252,7 +252,7 @@ return true;
    f.drawLine(2*j+left,yPix[j]+1,2+2*j+left,yPix[j+1]+1); // second pass one pixel lower thickens the line
   } // final for j
  
-  // draw tcks - printed last to overwrite a drawn line if needed
+  // draw ticks - printed last to overwrite a drawn line if needed
   f.setColor(Color.black);
   f.drawLine(left,top,left+400,top); f.drawLine(left,top+1,left+400,top+1);
   f.drawLine(left,top+GraphHeight,left+400,top+GraphHeight); // black bottom
@@ -285,23 +285,23 @@ return true;
 
 		// draw axes ticks
    f.setFont(new Font("Helvetica",Font.PLAIN,10));
-   for (j=0;j<=19;j++) f.drawLine(left+197,iarr[j],left+203,iarr[j]);
-   f.drawLine(left+197,iarr[20]+1,left+203,iarr[20]+1);
+   for (j=0;j<=19;j++) f.drawLine(left+197,tickY[j],left+203,tickY[j]);
+   f.drawLine(left+197,tickY[20]+1,left+203,tickY[20]+1);
 
-  for (j=0;j<=10;j++) f.drawString(Integer.toString(10-2*j),205+left,5+iarr[2*j]);
+  for (j=0;j<=10;j++) f.drawString(Integer.toString(10-2*j),205+left,5+tickY[2*j]);
 
   for (j=0;j<=2;j++) 
   {
-   f.drawLine(left+50*j,iarr[10]-3,left+50*j,iarr[10]+3);
-   f.drawString(Integer.toString(j-4),left+50*j-7,iarr[10]+14); drawPI(left+50*j+4,iarr[10]+14,f);
+   f.drawLine(left+50*j,tickY[10]-3,left+50*j,tickY[10]+3);
+   f.drawString(Integer.toString(j-4),left+50*j-7,tickY[10]+14); drawPI(left+50*j+4,tickY[10]+14,f);
   } // final for j
-		f.drawLine(left+150,iarr[10]-3,left+150,iarr[10]+3); drawPI(left+150,iarr[10]+14,f);
-		f.drawString("-",left+150-3,iarr[10]+14);
-		f.drawLine(left+250,iarr[10]-3,left+250,iarr[10]+3); drawPI(left+248,iarr[10]+14,f);
+		f.drawLine(left+150,tickY[10]-3,left+150,tickY[10]+3); drawPI(left+150,tickY[10]+14,f);
+		f.drawString("-",left+150-3,tickY[10]+14);
+		f.drawLine(left+250,tickY[10]-3,left+250,tickY[10]+3); drawPI(left+248,tickY[10]+14,f);
   for (j=6;j<=8;j++) 
   {
-   f.drawLine(left+50*j,iarr[10]-3,left+50*j,iarr[10]+3);
-   f.drawString(Integer.toString(j-4),left+50*j-4,iarr[10]+14); drawPI(left+50*j+4,iarr[10]+14,f);
+   f.drawLine(left+50*j,tickY[10]-3,left+50*j,tickY[10]+3);
+   f.drawString(Integer.toString(j-4),left+50*j-4,tickY[10]+14); drawPI(left+50*j+4,tickY[10]+14,f);
   } // final for j
 
   // coefficient numbers
@@ -320,7 +320,7 @@ return true;
 
   f.setColor(Color.white);
   f.drawLine(xaxes[0],yaxes[0],xaxes[0],yaxes[0]+5); // hash mark: y-zero
-  f.drawLine(left+200,iarr[20]+1,left+200,iarr[20]-4); // hash mark: t-zero
+  f.drawLine(left+200,tickY[20]+1,left+200,tickY[20]-4); // hash mark: t-zero
 		 
   graphics.drawImage(offImage,0,0,this); // copy offscreen buffer to screen
  } // final update

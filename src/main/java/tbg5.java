@@ -63,10 +63,10 @@ public class tbg5 extends java.applet.Applet {
 
         // standing wave of mode whichBox, sampled over position (x) and time (t)
         for (int x = 0; x <= 200; x++) {
-            posx = (double) x * Math.PI/200.0;
+            posx = x * Math.PI/200.0;
             for (int t = 0; t <= 200; t++) {
-                timet = (double) t * 4.0 * Math.PI/400.0;
-                values[x][t] = Math.sin((double) whichBox * posx)*Math.cos ((double) whichBox * timet);
+                timet = t * 4.0 * Math.PI/400.0;
+                values[x][t] = Math.sin(whichBox * posx)*Math.cos (whichBox * timet);
             }
         }
         for (int x = 0; x <= 200; x++) {
@@ -101,10 +101,10 @@ public class tbg5 extends java.applet.Applet {
         if (evt.target == one || evt.target == two || evt.target == three || evt.target == four || evt.target == five || evt.target == six || evt.target == seven || evt.target == eight || evt.target == nine || evt.target == ten) {
 
             for (int x = 0; x <= 200; x++) {
-                posx = (double) x * Math.PI/200.0;
+                posx = x * Math.PI/200.0;
                 for (int t = 0; t <= 200; t++) {
-                    timet = (double) t * 4.0 * Math.PI/400.0;
-                    values[x][t] = Math.sin((double) whichBox * posx)*Math.cos ((double) whichBox * timet);
+                    timet = t * 4.0 * Math.PI/400.0;
+                    values[x][t] = Math.sin(whichBox * posx)*Math.cos (whichBox * timet);
                 }
             }
             for (int x = 0; x <= 200; x++) {
