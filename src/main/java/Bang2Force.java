@@ -4,19 +4,19 @@
 
 public class Bang2Force extends SonicForce {
 
-  public Bang2Force(double sr, double nn) {
-    super(sr, nn);
+  public Bang2Force(double samplingRate, double duration) {
+    super(samplingRate, duration);
   }
 
-  public void makeForce(double k0, double nn) {
+  public void makeForce(double k0, double duration) {
 
-    int nw = (int)(nn*super.samplingRate);
+    int nw = (int)(duration*samplingRate);
 
     if (nw < 1)
       nw = 1;
 
     for (int i = 0; i < nw; i++)
-      super.force[i] = 0.5 * Math.sin(Math.PI * (i + 1) / (1 + nw)) * k0;
+      force[i] = 0.5 * Math.sin(Math.PI * (i + 1) / (1 + nw)) * k0;
 
   }
 

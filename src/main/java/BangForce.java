@@ -4,19 +4,19 @@
 
 public class BangForce extends SonicForce {
 
-  public BangForce(double sr, double nn) {
-    super(sr, nn);
+  public BangForce(double samplingRate, double duration) {
+    super(samplingRate, duration);
   }
 
-  public void makeForce(double k0, double nn) {
+  public void makeForce(double k0, double duration) {
 
-    int nw = (int)(nn*super.samplingRate);
+    int nw = (int)(duration*samplingRate);
 
     if (nw < 1)
       nw = 1;
 
     for (int i = 0; i < nw; i++)
-      super.force[i] = 0.5 * (1 - Math.cos(2 * Math.PI * (i + 1) / (1 + nw))) * k0;
+      force[i] = 0.5 * (1 - Math.cos(2 * Math.PI * (i + 1) / (1 + nw))) * k0;
 
   }
 

@@ -2,8 +2,8 @@ import java.util.Random;
 
 public class GaussianScrapeForce extends SonicForce {
 
-	public GaussianScrapeForce(double amplitudeScale, double duration) {
-		super(amplitudeScale, duration);
+	public GaussianScrapeForce(double samplingRate, double duration) {
+		super(samplingRate, duration);
 	}
 
 	public void makeForce(double amplitudeScale, double duration) {

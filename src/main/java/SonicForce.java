@@ -18,7 +18,7 @@ public abstract class SonicForce {
     force = new double[nSamples];
   }
 
-  public abstract void makeForce(double k0, double nn);
+  public abstract void makeForce(double k0, double duration);
 
   public abstract void makeForce(double k0);
 
