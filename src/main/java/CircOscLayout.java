@@ -36,11 +36,11 @@ class CircOscLayout implements LayoutManager {
 			}
 		}
 		Insets insets = target.insets();
-		int SCW = target.size().width - insets.left - insets.right - width;
-		int SCH = target.size().height - (insets.top + insets.bottom);
+		int areaWidth = target.size().width - insets.left - insets.right - width;
+		int areaHeight = target.size().height - (insets.top + insets.bottom);
 		target.getComponent(0).move(insets.left, insets.top);
-		target.getComponent(0).resize(SCW, SCH);
-		int x = SCW + insets.left;
+		target.getComponent(0).resize(areaWidth, areaHeight);
+		int x = areaWidth + insets.left;
 		int y = insets.top;
 		for (int i = 1; i < target.getComponentCount(); i++) {
 			Component m = target.getComponent(i);
